@@ -1,0 +1,283 @@
+package net.solrotra.auto_settings_free;
+
+public final class R {
+	public static final class attr {
+	}
+	public static final class color {
+		public static final int disable_color=0x7f080000;
+		public static final int enable_color=0x7f080001;
+		public static final int main_text_color=0x7f080002;
+		public static final int remain_color=0x7f080003;
+	}
+	public static final class dimen {
+		public static final int list_ic_size=0x7f090000;
+		public static final int power_ic_size=0x7f090001;
+		public static final int pref_ic_size=0x7f090002;
+	}
+	public static final class drawable {
+		public static final int arrow_dummy=0x7f020000;
+		public static final int arrow_left=0x7f020001;
+		public static final int arrow_right=0x7f020002;
+		public static final int black_button_neg=0x7f020003;
+		public static final int black_button_pos=0x7f020004;
+		public static final int black_button_stateful=0x7f020005;
+		public static final int green_button_neg=0x7f020006;
+		public static final int green_button_pos=0x7f020007;
+		public static final int ic_add_button=0x7f020008;
+		public static final int ic_config_item_bluetooth=0x7f020009;
+		public static final int ic_config_item_gps=0x7f02000a;
+		public static final int ic_config_item_mobile_data=0x7f02000b;
+		public static final int ic_config_item_rotation=0x7f02000c;
+		public static final int ic_config_item_screenbrightness=0x7f02000d;
+		public static final int ic_config_item_screenoff_timeout=0x7f02000e;
+		public static final int ic_config_item_volume_music=0x7f02000f;
+		public static final int ic_config_item_wifi=0x7f020010;
+		public static final int ic_launcher_free=0x7f020011;
+		public static final int ic_launcher_full=0x7f020012;
+		public static final int ic_power=0x7f020013;
+		public static final int ic_preference=0x7f020014;
+		public static final int ic_setting_list=0x7f020015;
+		public static final int ic_system_context_headphone_plug_in=0x7f020016;
+		public static final int ic_system_context_headphone_plug_out=0x7f020017;
+		public static final int ic_system_context_low_battery=0x7f020018;
+		public static final int ic_system_context_onboot=0x7f020019;
+		public static final int ic_system_context_power_plug_in=0x7f02001a;
+		public static final int ic_system_context_power_plug_out=0x7f02001b;
+		public static final int ic_system_context_screen_off=0x7f02001c;
+		public static final int ic_system_context_screen_on=0x7f02001d;
+		public static final int power_button_stateful=0x7f02001e;
+		public static final int red_button_neg=0x7f02001f;
+		public static final int red_button_pos=0x7f020020;
+		public static final int tutorial_00=0x7f020021;
+		public static final int tutorial_01=0x7f020022;
+		public static final int tutorial_02=0x7f020023;
+		public static final int tutorial_03=0x7f020024;
+		public static final int tutorial_04=0x7f020025;
+		public static final int tutorial_05=0x7f020026;
+		public static final int tutorial_06=0x7f020027;
+		public static final int tutorial_07=0x7f020028;
+		public static final int tutorial_08=0x7f020029;
+		public static final int tutorial_09=0x7f02002a;
+		public static final int tutorial_10=0x7f02002b;
+		public static final int tutorial_11=0x7f02002c;
+	}
+	public static final class id {
+		public static final int bt_pref=0x7f0c001a;
+		public static final int bt_preference=0x7f0c0017;
+		public static final int bt_setting_list=0x7f0c0018;
+		public static final int fragment1=0x7f0c000a;
+		public static final int fragment_context_list=0x7f0c0008;
+		public static final int imageView1=0x7f0c0023;
+		public static final int imageView2=0x7f0c0024;
+		public static final int imageView3=0x7f0c0025;
+		public static final int imageView4=0x7f0c0029;
+		public static final int imageView5=0x7f0c0026;
+		public static final int imageView6=0x7f0c0027;
+		public static final int iv1=0x7f0c0014;
+		public static final int iv_app_list_dialog_row=0x7f0c0001;
+		public static final int iv_appicon_context_raw=0x7f0c0012;
+		public static final int iv_config_item_icon=0x7f0c0003;
+		public static final int iv_config_item_menu=0x7f0c0007;
+		public static final int iv_context_edit_app_icon=0x7f0c000c;
+		public static final int iv_tutorial_left=0x7f0c001c;
+		public static final int iv_tutorial_right=0x7f0c001e;
+		public static final int linearLayout1=0x7f0c000b;
+		public static final int linearLayout2=0x7f0c000d;
+		public static final int linearLayout4=0x7f0c0004;
+		public static final int ll_dummy=0x7f0c0009;
+		public static final int lv_app_list_dialog=0x7f0c0000;
+		public static final int lv_config_item=0x7f0c0010;
+		public static final int menu_tutorial=0x7f0c002a;
+		public static final int tb_turn_on_off=0x7f0c0019;
+		public static final int textView1=0x7f0c0011;
+		public static final int textView2=0x7f0c0020;
+		public static final int textView3=0x7f0c0021;
+		public static final int textView4=0x7f0c0022;
+		public static final int textView5=0x7f0c0028;
+		public static final int textViewTitle=0x7f0c001f;
+		public static final int tv1=0x7f0c0015;
+		public static final int tv_app_list_dialog_row=0x7f0c0002;
+		public static final int tv_appname_context_raw=0x7f0c0013;
+		public static final int tv_config_item_desc=0x7f0c0006;
+		public static final int tv_config_item_name=0x7f0c0005;
+		public static final int tv_context_edit_app_id=0x7f0c000f;
+		public static final int tv_context_edit_app_title=0x7f0c000e;
+		public static final int tv_context_row_sep=0x7f0c0016;
+		public static final int tv_tutorial_navi=0x7f0c001d;
+		public static final int vp_tutorial=0x7f0c001b;
+	}
+	public static final class array {
+		public static final int bluetooth_keys=0x7f05000a;
+		public static final int bluetooth_values=0x7f050000;
+		public static final int brightness_keys=0x7f05000b;
+		public static final int brightness_values=0x7f050001;
+		public static final int gps_keys=0x7f05000c;
+		public static final int gps_values=0x7f050002;
+		public static final int ignored_packages=0x7f05000d;
+		public static final int mobiledata_keys=0x7f05000e;
+		public static final int mobiledata_values=0x7f050003;
+		public static final int rotation_keys=0x7f05000f;
+		public static final int rotation_values=0x7f050004;
+		public static final int screen_off_timeout_keys=0x7f050010;
+		public static final int screen_off_timeout_values=0x7f050005;
+		public static final int setting_keys=0x7f050011;
+		public static final int title_values=0x7f050006;
+		public static final int update_change_log_msg=0x7f050007;
+		public static final int volume_music_keys=0x7f050012;
+		public static final int volume_music_values=0x7f050008;
+		public static final int wifi_keys=0x7f050013;
+		public static final int wifi_values=0x7f050009;
+	}
+	public static final class bool {
+		public static final int pref_dialog_on_applied_default=0x7f070000;
+		public static final int pref_enable_on_boot_default=0x7f070001;
+		public static final int pref_restore_setting_other_app_default=0x7f070002;
+		public static final int pref_toast_on_applied_default=0x7f070003;
+	}
+	public static final class integer {
+		public static final int detect_thread_interval=0x7f0a0000;
+		public static final int free_limited_apps_count=0x7f0a0001;
+		public static final int menu_item_full_ver_key=0x7f0a0002;
+		public static final int two_fragments_on_listview_width_land=0x7f0a0003;
+	}
+	public static final class layout {
+		public static final int app_list_dialog=0x7f030000;
+		public static final int app_list_dialog_row=0x7f030001;
+		public static final int config_item_row=0x7f030002;
+		public static final int context_activity=0x7f030003;
+		public static final int context_edit_activity=0x7f030004;
+		public static final int context_edit_fragment=0x7f030005;
+		public static final int context_edit_fragment_not_selected=0x7f030006;
+		public static final int context_list_activity=0x7f030007;
+		public static final int context_row=0x7f030008;
+		public static final int context_row_footer=0x7f030009;
+		public static final int context_row_sep=0x7f03000a;
+		public static final int main=0x7f03000b;
+		public static final int tutorial_activity=0x7f03000c;
+		public static final int tutorial_fragment_00=0x7f03000d;
+		public static final int tutorial_fragment_01=0x7f03000e;
+		public static final int tutorial_fragment_02=0x7f03000f;
+	}
+	public static final class menu {
+		public static final int menu_main=0x7f0b0000;
+	}
+	public static final class string {
+		public static final int AddContextButton=0x7f060000;
+		public static final int ContextEditBlankMessage=0x7f060001;
+		public static final int FullVersionMenu=0x7f060002;
+		public static final int PreferenceButton=0x7f060003;
+		public static final int SettingListButton=0x7f060004;
+		public static final int TurningOffButton=0x7f060005;
+		public static final int TurningOnButton=0x7f060006;
+		public static final int TutorialMenu=0x7f060007;
+		public static final int app_name=0x7f060051;
+		public static final int brightness_mode_automatic_key=0x7f060052;
+		public static final int brightness_mode_zero_key=0x7f060053;
+		public static final int check_first_launch_app=0x7f060054;
+		public static final int check_update_app=0x7f060055;
+		public static final int context_list_sep_app_title=0x7f060008;
+		public static final int context_list_sep_system_title=0x7f060009;
+		public static final int delete_context_dialog_msg=0x7f06000a;
+		public static final int detect_service_is_running_key=0x7f060056;
+		public static final int edit_activity_title=0x7f06000b;
+		public static final int general_CANCEL=0x7f06000c;
+		public static final int general_CLOSE=0x7f06000d;
+		public static final int general_DELETE=0x7f06000e;
+		public static final int general_OK=0x7f06000f;
+		public static final int general_disable_key=0x7f060057;
+		public static final int general_disable_val=0x7f060010;
+		public static final int general_enable_key=0x7f060058;
+		public static final int general_enable_val=0x7f060011;
+		public static final int general_remain_key=0x7f060059;
+		public static final int general_remain_val=0x7f060012;
+		public static final int list_activity_title=0x7f060013;
+		public static final int loading_installed_apps_msg=0x7f060014;
+		public static final int open_market_dialog_for_mt2_apps_msg=0x7f060015;
+		public static final int open_market_dialog_for_system_context_msg=0x7f060016;
+		public static final int open_market_dialog_general_msg=0x7f060017;
+		public static final int open_market_dialog_title=0x7f060018;
+		public static final int pref_activity_title=0x7f060019;
+		public static final int pref_detail_toast_on_applied_key=0x7f06005a;
+		public static final int pref_detail_toast_on_applied_summary=0x7f06001a;
+		public static final int pref_detail_toast_on_applied_title=0x7f06001b;
+		public static final int pref_enable_on_boot_key=0x7f06005b;
+		public static final int pref_enable_on_boot_summary=0x7f06001c;
+		public static final int pref_enable_on_boot_title=0x7f06001d;
+		public static final int pref_restore_setting_other_app_key=0x7f06005c;
+		public static final int pref_restore_setting_other_app_summary=0x7f06001e;
+		public static final int pref_restore_setting_other_app_title=0x7f06001f;
+		public static final int pref_toast_on_applied_key=0x7f06005d;
+		public static final int pref_toast_on_applied_summary=0x7f060020;
+		public static final int pref_toast_on_applied_title=0x7f060021;
+		public static final int prefcat_restore=0x7f060022;
+		public static final int prefcat_when_applied=0x7f060023;
+		public static final int previouse_launch_home_app=0x7f06005e;
+		public static final int previouse_launched_app=0x7f06005f;
+		public static final int setting_bluetooth_key=0x7f060060;
+		public static final int setting_brightness_key=0x7f060061;
+		public static final int setting_gps_key=0x7f060062;
+		public static final int setting_mobiledata_key=0x7f060063;
+		public static final int setting_rotation_key=0x7f060064;
+		public static final int setting_screen_off_timeout_key=0x7f060065;
+		public static final int setting_volume_music_key=0x7f060066;
+		public static final int setting_wifi_key=0x7f060067;
+		public static final int state_should_be_checked_app_launching=0x7f060068;
+		public static final int system_context_headphone_plug_in_key=0x7f060069;
+		public static final int system_context_headphone_plug_in_msg=0x7f060024;
+		public static final int system_context_headphone_plug_in_title=0x7f060025;
+		public static final int system_context_headphone_plug_out_key=0x7f06006a;
+		public static final int system_context_headphone_plug_out_msg=0x7f060026;
+		public static final int system_context_headphone_plug_out_title=0x7f060027;
+		public static final int system_context_low_battery_key=0x7f06006b;
+		public static final int system_context_low_battery_msg=0x7f060028;
+		public static final int system_context_low_battery_title=0x7f060029;
+		public static final int system_context_onboot_key=0x7f06006c;
+		public static final int system_context_onboot_msg=0x7f06002a;
+		public static final int system_context_onboot_title=0x7f06002b;
+		public static final int system_context_power_plug_in_key=0x7f06006d;
+		public static final int system_context_power_plug_in_msg=0x7f06002c;
+		public static final int system_context_power_plug_in_title=0x7f06002d;
+		public static final int system_context_power_plug_out_key=0x7f06006e;
+		public static final int system_context_power_plug_out_msg=0x7f06002e;
+		public static final int system_context_power_plug_out_title=0x7f06002f;
+		public static final int system_context_screen_off_key=0x7f06006f;
+		public static final int system_context_screen_off_msg=0x7f060030;
+		public static final int system_context_screen_off_title=0x7f060031;
+		public static final int system_context_screen_on_key=0x7f060070;
+		public static final int system_context_screen_on_msg=0x7f060032;
+		public static final int system_context_screen_on_title=0x7f060033;
+		public static final int toast_gps_change_to_disable=0x7f060034;
+		public static final int toast_gps_change_to_enable=0x7f060035;
+		public static final int toast_service_disable=0x7f060036;
+		public static final int toast_service_enable=0x7f060037;
+		public static final int toast_setting_applied=0x7f060038;
+		public static final int toast_setting_restored=0x7f060039;
+		public static final int toast_setting_restored_prev_value=0x7f06003a;
+		public static final int tutorial00_msg1=0x7f06003b;
+		public static final int tutorial00_msg2=0x7f06003c;
+		public static final int tutorial00_msg3=0x7f06003d;
+		public static final int tutorial00_msg4=0x7f06003e;
+		public static final int tutorial00_title=0x7f06003f;
+		public static final int tutorial00_title_with_num=0x7f060040;
+		public static final int tutorial01_msg1=0x7f060041;
+		public static final int tutorial01_msg2=0x7f060042;
+		public static final int tutorial01_msg3=0x7f060043;
+		public static final int tutorial01_msg4=0x7f060044;
+		public static final int tutorial01_msg5=0x7f060045;
+		public static final int tutorial01_title=0x7f060046;
+		public static final int tutorial01_title_with_num=0x7f060047;
+		public static final int tutorial02_msg1=0x7f060048;
+		public static final int tutorial02_msg2=0x7f060049;
+		public static final int tutorial02_msg3=0x7f06004a;
+		public static final int tutorial02_msg4=0x7f06004b;
+		public static final int tutorial02_msg5=0x7f06004c;
+		public static final int tutorial02_title=0x7f06004d;
+		public static final int tutorial02_title_with_num=0x7f06004e;
+		public static final int tutorial_activity_title=0x7f06004f;
+		public static final int update_change_log_msg=0x7f060050;
+		public static final int volume_music_mute_key=0x7f060071;
+	}
+	public static final class xml {
+		public static final int preference=0x7f040000;
+	}
+}

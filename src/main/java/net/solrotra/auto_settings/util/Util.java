@@ -29,11 +29,11 @@ final public class Util {
 	public static void Log(String s) {
 	}
 
-	// defaultValue is not used; an unset key reads as true
+	// An unset key reads as defaultValue
 	public static final boolean getSPBoolean(final Context context,final int resId, boolean defaultValue) {
 		final SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return (sp.getBoolean(context.getString(resId), true));
+		return (sp.getBoolean(context.getString(resId), defaultValue));
 	}
 
 	public static final void setSPBoolean(final Context context,final int resId, boolean value) {
@@ -208,8 +208,7 @@ final public class Util {
 	 * @param header ヘッダに表示する文字列
 	 */
 	public static void showToast(final Context context, final List<SettingDiff> changeList, final String header) {
-		// The false defaults have no effect: an unset key reads as true, so both toasts are on
-		// until turned off.
+		// An unset key reads as false, so both toasts are off until turned on.
 		boolean detailToast = getSPBoolean(context, R.string.pref_detail_toast_on_applied_key,false);
 		boolean toast = getSPBoolean(context, R.string.pref_toast_on_applied_key,false);
 

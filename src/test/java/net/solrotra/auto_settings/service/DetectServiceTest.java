@@ -70,12 +70,13 @@ public class DetectServiceTest {
 	}
 
 	@Test
-	public void appliesAnAppsContextWhenItComesToTheFrontAndRestoresOnLeaving() throws Exception {
+	public void appliesAnAppsContextWhenItComesToTheFrontSwitchesAndRestoresOnLeaving() throws Exception {
 		Util.setSPBoolean(context, R.string.pref_toast_on_applied_key, true);
 		Util.setSPBoolean(context, R.string.pref_detail_toast_on_applied_key, true);
 		Util.setSPBoolean(context, R.string.pref_restore_setting_other_app_key, true);
 		TestSupport.storeAppContext(context, "A", "a.pkg", null, "disable", null, null, null, "timeout_30s", null,
 				"volume_music_5");
+		TestSupport.storeAppContext(context, "C", "c.pkg", null, null, null, null, null, null, null, "volume_music_3");
 		startService(true);
 
 		bringToFront("a.pkg");
@@ -86,14 +87,17 @@ public class DetectServiceTest {
 		assertEquals("Settings applied.\n\nWi-Fi -> Off\nScreen timeout -> 30 seconds\nMusic volume -> 5",
 				ShadowToast.getTextOfLatestToast());
 
+		bringToFront("c.pkg");
+		TestSupport.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 3 && wifi.isWifiEnabled());
+
 		bringToFront("com.android.systemui");
 		Thread.sleep(1500);
 		TestSupport.idle();
-		assertFalse(wifi.isWifiEnabled());
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		bringToFront("b.pkg");
-		TestSupport.waitFor(() -> wifi.isWifiEnabled());
-		assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		TestSupport.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 10);
+		assertTrue(wifi.isWifiEnabled());
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Settings restored."));
 	}
 

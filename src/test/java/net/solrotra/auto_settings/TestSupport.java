@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -44,11 +46,13 @@ public final class TestSupport {
 		clear("net.solrotra.auto_settings.ui.context_list.context_item.ContextItemUtil", "items");
 		clear("net.solrotra.auto_settings.ui.context_edit.ConfigItemGenerator", "items");
 		DetectService.clearCallbackFunctions();
-		// A device has these settings; Robolectric starts without them.
+		// A device has these settings; Robolectric starts without them. Wi-Fi is on, music at 10.
 		Context context = RuntimeEnvironment.getApplication();
 		Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
 		Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 		return context;
 	}
 

@@ -43,8 +43,6 @@ public class DetectServiceTest {
 		context = (Application) TestSupport.reset();
 		wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		wifi.setWifiEnabled(true);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 	}
 
 	@After

@@ -33,8 +33,6 @@ public class SystemBroadcastReceiverTest {
 		context = (Application) TestSupport.reset();
 		wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		wifi.setWifiEnabled(true);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 		TestSupport.storeSystemContext(context, R.string.system_context_onboot_key, null, "disable");
 	}
 

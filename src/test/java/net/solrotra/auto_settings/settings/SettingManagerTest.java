@@ -38,9 +38,7 @@ public class SettingManagerTest {
 		resolver = context.getContentResolver();
 		wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		wifi.setWifiEnabled(true);
 		BluetoothAdapter.getDefaultAdapter().enable();
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
 		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,16 @@ public final class TestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void tap(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	public static void longPress(ListView list, int pos) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		idle();
 	}
 
 	/** Runs the main looper until the condition holds; background threads get time between runs. */

@@ -58,16 +58,6 @@ public class ContextActivityTest {
 		return out;
 	}
 
-	private static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		TestSupport.idle();
-	}
-
-	private static void longPress(ListView list, int pos) {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
-		TestSupport.idle();
-	}
-
 	@Test
 	public void listsAppContextsTheAddRowAndTheSystemContexts() {
 		TestSupport.storeAppContext(context, "A", "a.pkg");
@@ -95,20 +85,20 @@ public class ContextActivityTest {
 		}
 		assertEquals(List.of("Auto Settings", "Beta", "Zeta"), labels);
 
-		tap(picker, 2);
+		TestSupport.tap(picker, 2);
 		Intent editor = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ContextEditActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals("z.pkg", editor.getStringExtra(ContextItem.CONTEXT_ID));
 		assertEquals("remain", ContextUtil.findAppContextFromDB(context, "z.pkg").getSetting("WIFI_ON"));
 		assertEquals(List.of("Apps", "Zeta", "Beta", "+ Add an app"), rows(list).subList(0, 4));
 
-		tap(openPicker(list, 3), 1);
+		TestSupport.tap(openPicker(list, 3), 1);
 		assertEquals("b.pkg", shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(ContextItem.CONTEXT_ID));
 		assertEquals(List.of("Apps", "Zeta", "Beta", "+ Add an app"), rows(list).subList(0, 4));
 	}
 
 	private static ListView openPicker(ListView list, int addRow) {
-		tap(list, addRow);
+		TestSupport.tap(list, addRow);
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_app_list_dialog);
@@ -122,7 +112,7 @@ public class ContextActivityTest {
 		}
 		ListView list = openList();
 
-		tap(list, limit + 1);
+		TestSupport.tap(list, limit + 1);
 
 		assertEquals(context.getString(R.string.open_market_dialog_for_mt2_apps_msg),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -133,14 +123,14 @@ public class ContextActivityTest {
 		TestSupport.storeAppContext(context, "A", "a.pkg");
 		ListView list = openList();
 
-		longPress(list, 1);
+		TestSupport.longPress(list, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete the settings of A?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		TestSupport.idle();
 		assertNotNull(ContextUtil.findAppContextFromDB(context, "a.pkg"));
 
-		longPress(list, 1);
+		TestSupport.longPress(list, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertNull(ContextUtil.findAppContextFromDB(context, "a.pkg"));
@@ -151,7 +141,7 @@ public class ContextActivityTest {
 	public void tappingASystemContextOpensTheFullVersionDialog() {
 		ListView list = openList();
 
-		tap(list, 3);
+		TestSupport.tap(list, 3);
 
 		assertEquals(context.getString(R.string.open_market_dialog_for_system_context_msg),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -44,18 +44,13 @@ public class ContextEditActivityTest {
 		return (ListView) activity.findViewById(android.R.id.list);
 	}
 
-	private static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		TestSupport.idle();
-	}
-
 	private static String desc(ListView settings, int pos) {
 		return ((TextView) settings.getAdapter().getView(pos, null, settings).findViewById(R.id.tv_config_item_desc)).getText().toString();
 	}
 
 	@Test
 	public void tappingAnAppContextOpensItsEditorWhereAChoiceIsSaved() {
-		tap(contextList(Robolectric.setupActivity(ContextActivity.class)), 1);
+		TestSupport.tap(contextList(Robolectric.setupActivity(ContextActivity.class)), 1);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ContextEditActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -71,7 +66,7 @@ public class ContextEditActivityTest {
 		TextView wifi = (TextView) settings.getAdapter().getView(1, null, settings).findViewById(R.id.tv_config_item_desc);
 		assertEquals(context.getColor(R.color.disable_color), wifi.getCurrentTextColor());
 
-		tap(settings, 1);
+		TestSupport.tap(settings, 1);
 		ShadowAlertDialog choices = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Wi-Fi", choices.getTitle().toString());
 		assertEquals("On", choices.getItems()[1].toString());
@@ -90,12 +85,11 @@ public class ContextEditActivityTest {
 		View pane = activity.findViewById(R.id.ll_dummy);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_dummy) instanceof ContextEditNotSelectedFragment);
 
-		tap(contextList(activity), 1);
+		TestSupport.tap(contextList(activity), 1);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_dummy) instanceof ContextEditFragment);
 		assertEquals("A", ((TextView) pane.findViewById(R.id.tv_context_edit_app_title)).getText().toString());
 
-		contextList(activity).getOnItemLongClickListener().onItemLongClick(contextList(activity), null, 1, 1);
-		TestSupport.idle();
+		TestSupport.longPress(contextList(activity), 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ll_dummy) instanceof ContextEditNotSelectedFragment);

@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -36,9 +38,7 @@ public class ContextUtil {
 				info = pm.getApplicationInfo( dto.id, 0);
 				
 				dto.name = (String) info.loadLabel(pm);
-				// The cast requires the icon to be a BitmapDrawable. Any other Drawable type
-				// throws ClassCastException.
-				dto.icon = bitmapToByteArray(((BitmapDrawable) info.loadIcon(pm)).getBitmap());
+				dto.icon = bitmapToByteArray(drawableToBitmap(info.loadIcon(pm)));
 				Util.Log("reload name:" + dto.name);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -96,8 +96,7 @@ public class ContextUtil {
 		SettingContext dto = SettingContext.newInstance(context);
 		dto.name = (String) appInfo.loadLabel(pm);
 		dto.id = appInfo.activityInfo.applicationInfo.packageName;
-		BitmapDrawable appIcon = (BitmapDrawable) appInfo.loadIcon(pm);
-		dto.icon = bitmapToByteArray(appIcon.getBitmap());
+		dto.icon = bitmapToByteArray(drawableToBitmap(appInfo.loadIcon(pm)));
 		return dto;
 	}
 	public static SettingContext createBlankContext(
@@ -112,6 +111,21 @@ public class ContextUtil {
 		return dto;
 	}
 	
+	/**
+	 * Any icon, such as an adaptive or vector drawable, is drawn into a bitmap of its own size.
+	 */
+	private static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
 	/**
 	 * Icons are stored as JPEG at quality 100. JPEG keeps no alpha channel.
 	 */

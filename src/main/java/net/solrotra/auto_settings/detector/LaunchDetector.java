@@ -15,7 +15,7 @@ import net.solrotra.auto_settings_free.R;
 
 /**
  * Finds the foreground app without special access. On API level 19 and below it reads the recent
- * task list. Above that, it takes the first running app process.
+ * task list. Above that, it takes the first running app process in the foreground.
  */
 public class LaunchDetector implements LaunchDetectable {
     ActivityManager aManager;
@@ -88,9 +88,13 @@ public class LaunchDetector implements LaunchDetectable {
             if (runs.isEmpty())
                 throw new RuntimeException("Failed: getRunningAppProcesses() is empty");
 
-            // The first entry's processName is used as the package name, so the list order decides
-            // which app is reported.
-            packageName = runs.get(0).processName;
+            // The first foreground entry's processName is used as the package name.
+            for (ActivityManager.RunningAppProcessInfo run : runs) {
+                if (run.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    packageName = run.processName;
+                    break;
+                }
+            }
 
             if (packageName == null) throw new RuntimeException("Failed: packageName is null");
         }

@@ -30,7 +30,7 @@ class DetectThread implements Runnable {
 	private LaunchDetectable ld;
 	private SettingManager sm;
 	private List<Callable<Void> > callableList;
-	private Boolean running = true;
+	private volatile Boolean running = true;
 	
 	/**
 	 * コンストラクタ

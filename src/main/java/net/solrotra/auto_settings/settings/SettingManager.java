@@ -124,10 +124,10 @@ public class SettingManager {
 		for(SettingItem item:settingItems){
 			if(!item.isRemain(newContext)){
 				if (!item.isSameSettingAsCurret(newContext)){
-					// The current value differs from the previous scene's value, so it is the
-					// user's own and is saved before being overwritten. This is checked before
-					// setFromContextDto, so it sees the pre-switch state.
-					if ( !item.isRemain(prevAppContext) &&
+					// The previous scene left the current value alone or it differs from that
+					// scene's value, so it is the user's own and is saved before being overwritten.
+					// This is checked before setFromContextDto, so it sees the pre-switch state.
+					if ( item.isRemain(prevAppContext) ||
 						 !item.isSameSettingAsCurret(prevAppContext)){
 						item.saveCurrentSettingToSP(e);
 					}

@@ -47,13 +47,10 @@ abstract class VolumeSettingItem extends SettingItem{
 	}
 	
 	private final  int getCurrentVolume() {
-		// Reading the volume also sets the audio mode to streamMode().
-		aManager.setMode(streamMode());
 		return aManager.getStreamVolume(streamMode());
 	}
 
 	private final  void setVolume(int vol) {
-		aManager.setMode(streamMode());
 		aManager.setStreamVolume(streamMode(), vol, AudioManager.FLAG_VIBRATE);
 	}
 

@@ -39,4 +39,23 @@ public class ContextDBConnectionTest {
 		assertEquals("disable", b.enable);
 		assertEquals("remain", b.getSetting("VOLUME_MUSIC"));
 	}
+
+	@Test
+	public void versionOneDatabaseGetsTheMobileDataColumnAndKeepsItsRows() {
+		Context context = TestSupport.reset();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Context.db"), null);
+		db.execSQL("CREATE TABLE Context (app_id TEXT PRIMARY KEY, app_name TEXT, app_icon BLOB, enable TEXT,"
+				+ " WIFI_ON TEXT, GPS_ON TEXT, BLUETOOTH_ON TEXT, ACCELEROMETER_ROTATION TEXT,"
+				+ " SCREEN_OFF_TIMEOUT TEXT, SCREEN_BRIGHTNESS TEXT, VOLUME_MUSIC TEXT)");
+		db.execSQL("INSERT INTO Context VALUES ('a.pkg', 'A', NULL, 'enable', 'disable', 'remain',"
+				+ " 'enable', 'rotation_auto', 'timeout_30s', 'brightness_50', 'volume_music_5')");
+		db.setVersion(1);
+		db.close();
+
+		SettingContext a = ContextUtil.findAppContextFromDB(context, "a.pkg");
+
+		assertEquals("A", a.name);
+		assertEquals("[remain, disable, remain, enable, rotation_auto, timeout_30s, brightness_50, volume_music_5]",
+				java.util.Arrays.toString(a.getSettingsAsArray()));
+	}
 }

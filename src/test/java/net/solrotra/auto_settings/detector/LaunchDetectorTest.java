@@ -18,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchDetectorTest {
 
 	@Test
-	public void reportsTheFirstRunningProcessOrNone() {
+	public void reportsTheForegroundProcessOrNone() {
 		Context context = RuntimeEnvironment.getApplication();
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.front", 1, null));
-		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.back", 2, null));
+		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.back", 1, null));
+		processes.add(new ActivityManager.RunningAppProcessInfo("com.example.front", 2, null));
+		processes.get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		processes.get(1).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		shadowOf(am).setProcesses(processes);
 		LaunchDetector detector = new LaunchDetector(context);
 

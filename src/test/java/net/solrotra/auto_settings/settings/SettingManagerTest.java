@@ -73,6 +73,7 @@ public class SettingManagerTest {
 		assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test
@@ -109,10 +110,14 @@ public class SettingManagerTest {
 		SettingContext next = TestSupport.storeAppContext(context, "B", "b.pkg", null, null, null, null,
 				null, null, null, "volume_music_3");
 		sm.settingFromContextDto(prev);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 
 		assertEquals(List.of("Wi-Fi -> On", "Music volume -> 3"), texts(sm.switchFromContextDto(context, prev, next)));
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		sm.restoreFromSharedPreference(next);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	private static List<String> texts(List<SettingDiff> diffs) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +75,10 @@ public class ContextActivityTest {
 	@Test
 	public void addRowPicksALauncherAppAndOpensItsEditor() {
 		TestSupport.installLauncherApp(context, "Zeta", "z.pkg");
+		// A vector-like icon that is no BitmapDrawable.
+		GradientDrawable shape = new GradientDrawable();
+		shape.setSize(8, 8);
+		shadowOf(context.getPackageManager()).addDrawableResolution("z.pkg", 1, shape);
 		TestSupport.installLauncherApp(context, "Beta", "b.pkg");
 		TestSupport.storeAppContext(context, "Beta", "b.pkg");
 		ListView list = openList();

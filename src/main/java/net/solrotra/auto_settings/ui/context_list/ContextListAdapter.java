@@ -43,7 +43,7 @@ public class ContextListAdapter extends ArrayAdapter<ContextItem> {
 	public boolean isEnabled(int position) {
 		
 		ContextItem ci = contextList.get(position);
-		if (ci.getContextType() == 3) {
+		if (ci.getContextType() == ContextItem.CONTEXT_TYPE_DUMMY) {
 			// separatrorはクリックしてもフォーカスが当たらないようにする
 			return false;
 		}

@@ -65,14 +65,14 @@ public class ContextListFragment extends ListFragment {
 				// Type 1 is an app context, type 2 a system context (full version only), type 4
 				// the adder row. Other types, such as separators, are ignored.
 				switch (selectedItem.getContextType()) {
-				case 1:
+				case ContextItem.CONTEXT_TYPE_APP:
 					showEditView(selectedItem);
 					break;
-				case 2:
+				case ContextItem.CONTEXT_TYPE_SYSTEM:
 					Util.openFullVerDialog(getActivity(),
 							R.string.open_market_dialog_for_system_context_msg);
 					break;
-				case 4:
+				case ContextItem.CONTEXT_TYPE_ADDER:
 					addNewContext();
 					break;
 				default:
@@ -91,10 +91,10 @@ public class ContextListFragment extends ListFragment {
 				// true consumes the long press, so no tap follows.
 				ContextItem selectedItem = contextItemList.get(pos);
 				switch (selectedItem.getContextType()) {
-				case 1:
+				case ContextItem.CONTEXT_TYPE_APP:
 					deleteContext(pos, selectedItem);
 					break;
-				case 4:
+				case ContextItem.CONTEXT_TYPE_ADDER:
 					addNewContext();
 					break;
 				default:
@@ -178,7 +178,7 @@ public class ContextListFragment extends ListFragment {
 		final int type = dtoi.getContextType();
 		final SettingContext dto = dtoi.dto();
 
-		if (type == 1) {
+		if (type == ContextItem.CONTEXT_TYPE_APP) {
 			new AlertDialog.Builder(getActivity())
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.general_DELETE)

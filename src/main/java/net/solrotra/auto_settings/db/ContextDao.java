@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 
 import java.util.List;
 
@@ -52,9 +51,6 @@ abstract class ContextDao {
 	List<SettingContext> findAll() {
 		List<SettingContext> result;
 		SQLiteDatabase db = this.connection.getReadableDatabase();
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		
-		qb.setTables(SettingContextSchema.TABLE_NAME);
 		Cursor c = db.query(
 			SettingContextSchema.TABLE_NAME,
 			SettingContextSchema.getFORM(this.context),
@@ -74,9 +70,6 @@ abstract class ContextDao {
 		SettingContext result = null;
 		String where = SettingContextSchema.APP_ID + " = ?";
 		SQLiteDatabase db = this.connection.getReadableDatabase();
-		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		
-		qb.setTables(SettingContextSchema.TABLE_NAME);
 		Cursor c = db.query(
 			SettingContextSchema.TABLE_NAME,
 			SettingContextSchema.getFORM(this.context),

@@ -65,7 +65,7 @@ public class DetectService extends Service {
 		if(receiver == null){
 			receiver = new SystemBroadcastReceiverOnService();
 			try{
-				registerReceiver(receiver, net.solrotra.auto_settings.service.SystemBroadcastReceiverOnService.filter);
+				registerReceiver(receiver, SystemBroadcastReceiverOnService.filter);
 			}
 			catch(Exception e){
 				e.printStackTrace();

@@ -140,7 +140,7 @@ final class ScreenBrightnessSettingItem extends SettingItem {
 
   private String valToMsg(final int val) {
     // Truncating percent of 255, for example 0 gives 0%, 127 gives 50% and 255 gives 100%.
-    Integer nVal = (int) ((val+1) * 100 /255.0f);
+    int nVal = (int) ((val+1) * 100 /255.0f);
     return nVal + "%";
   }
 

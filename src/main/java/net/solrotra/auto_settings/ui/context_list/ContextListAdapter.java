@@ -31,8 +31,8 @@ public class ContextListAdapter extends ArrayAdapter<ContextItem> {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		
-		View view1 = inflater.inflate(R.layout.context_row, null);
-		return contextList.get(position).getParamToContextListRow(view1);
+		return contextList.get(position).getParamToContextListRow(
+				inflater.inflate(R.layout.context_row, null));
 	}
 	
 	/**

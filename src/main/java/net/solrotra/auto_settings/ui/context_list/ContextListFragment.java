@@ -365,8 +365,7 @@ public class ContextListFragment extends ListFragment {
 			// Null signals cancellation to onPostExecute.
 			if (cancel || isCancelled()) {
 				//no more process
-				applicationList = null;
-				return applicationList;
+				return null;
 			}
 
 			return applicationList;

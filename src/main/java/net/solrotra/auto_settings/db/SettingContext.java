@@ -40,11 +40,11 @@ public final class SettingContext {
 	 */
 	public String[] getSettingsAsArray() {
 		String[] keys = rManager.titleKeys;
-		String[] Result = new String[keys.length];
+		String[] result = new String[keys.length];
 		for(int i=0; i<keys.length; i++) {
-			Result[i] = settingMap.get(keys[i]);
+			result[i] = settingMap.get(keys[i]);
 		}
-		return Result;
+		return result;
 	}
 	public void setSettingsFromArray(String[] settings) {
 		String[] keys = rManager.titleKeys;

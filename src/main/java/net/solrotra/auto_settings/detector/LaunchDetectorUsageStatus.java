@@ -73,8 +73,8 @@ public class LaunchDetectorUsageStatus implements LaunchDetectable {
                 // The last foreground event in the window wins. Earlier launches in the same
                 // window are ignored.
                 UsageEvents.Event eventLast = events.get(events.size() - 1);
-                String packagName = eventLast.getPackageName();
-                app = new LaunchedApp(LaunchedApp.AppType.APP, packagName);
+                String packageName = eventLast.getPackageName();
+                app = new LaunchedApp(LaunchedApp.AppType.APP, packageName);
             }
 
         }

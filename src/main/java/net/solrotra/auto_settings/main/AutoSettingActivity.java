@@ -97,9 +97,9 @@ public class AutoSettingActivity extends Activity {
                 startActivity(new Intent(AutoSettingActivity.this, ContextActivity.class));
             }
         });
-        Drawable setingListIcon = res.getDrawable(R.drawable.ic_setting_list);
-        setingListIcon.setBounds(0, 0, icSize, icSize);
-        settingListButton.setCompoundDrawables( setingListIcon, null, null, null);
+        Drawable settingListIcon = res.getDrawable(R.drawable.ic_setting_list);
+        settingListIcon.setBounds(0, 0, icSize, icSize);
+        settingListButton.setCompoundDrawables( settingListIcon, null, null, null);
 
 
         //システム全体の設定ボタン

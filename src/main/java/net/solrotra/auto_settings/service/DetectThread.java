@@ -128,10 +128,10 @@ class DetectThread implements Runnable {
 					
 					SettingContext dto = ContextUtil.findAppContextFromDB(context, currentApp.getPackageName());
 					if(dto != null){
-						launchedRegestedApp(currentApp, prevApp, dto);
+						launchedRegisteredApp(currentApp, prevApp, dto);
 					}
 					else{
-						launchedNotRegestedApp(currentApp, prevApp);
+						launchedNotRegisteredApp(currentApp, prevApp);
 					}
 				}
 			}
@@ -145,7 +145,7 @@ class DetectThread implements Runnable {
 	 * @param prevApp 直前に起動中だったアプリ
 	 * @param currentDto 現在起動中のアプリの設定を保持するDTO
 	 */
-    private void launchedRegestedApp(LaunchedApp currentApp, LaunchedApp prevApp, SettingContext currentDto ){
+    private void launchedRegisteredApp(LaunchedApp currentApp, LaunchedApp prevApp, SettingContext currentDto ){
 		SettingContext prevDto = ContextUtil.findAppContextFromDB(context, prevApp.getPackageName());
 
 		//前のアプリが未登録なら現在の設定を保存してから設定を適用する
@@ -194,7 +194,7 @@ class DetectThread implements Runnable {
 	 * @param currentApp 現在起動中のアプリ
 	 * @param prevApp 直前に起動中だったアプリ
 	 */
-    private void launchedNotRegestedApp(LaunchedApp currentApp, LaunchedApp prevApp){
+    private void launchedNotRegisteredApp(LaunchedApp currentApp, LaunchedApp prevApp){
 
         SettingContext prevDto = ContextUtil.findAppContextFromDB(context, prevApp.getPackageName());
         

@@ -22,7 +22,7 @@ public class SystemBroadcastReceiverOnService extends BroadcastReceiver
 	 * registered. Because this flag belongs to the instance, every new receiver skips that first
 	 * delivery again.
 	 */
-	private boolean skipedHeadsetBroadcast = false;
+	private boolean skippedHeadsetBroadcast = false;
 	
 	
 	/**
@@ -44,7 +44,7 @@ public class SystemBroadcastReceiverOnService extends BroadcastReceiver
 			Util.Log("Broadcasted:" + action);
 			if(action.equals(Intent.ACTION_HEADSET_PLUG)){
 				// 登録直後に届く最初の通知は読み飛ばす
-				if(skipedHeadsetBroadcast){
+				if(skippedHeadsetBroadcast){
         			// A state above 0 means plugged in. A missing extra counts as unplugged.
         			int state = intent.getIntExtra("state", 0);
         			if(state > 0){
@@ -56,7 +56,7 @@ public class SystemBroadcastReceiverOnService extends BroadcastReceiver
 				}
 				else{
 					Util.Log("skipped");
-					skipedHeadsetBroadcast = true;
+					skippedHeadsetBroadcast = true;
 				}
 			}
 			// スクリーン点灯

@@ -53,7 +53,7 @@ final class BluetoothSettingItem extends SettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     return getCurrentBluetooth().equals(dto.getSetting(settingKey));
   }
 

@@ -52,7 +52,7 @@ final class GPSSettingItem extends SettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     return getCurrentGPS().equals(dto.getSetting(settingKey));
   }
 

@@ -63,7 +63,7 @@ final class MobileDataSettingItem extends SettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     return getMobileDataEnableAsKey().equals(dto.getSetting(settingKey));
   }
 

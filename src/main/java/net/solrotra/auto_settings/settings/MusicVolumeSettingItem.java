@@ -41,7 +41,7 @@ final class MusicVolumeSettingItem extends VolumeSettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     return isSameVolume(dto.getSetting(settingKey));
   }
 

@@ -93,7 +93,7 @@ final class RotationSettingItem extends SettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     return getCurrentRotation().equals(dto.getSetting(settingKey));
   }
 

@@ -61,7 +61,7 @@ final class ScreenBrightnessSettingItem extends SettingItem {
   }
 
   @Override
-  public boolean isSameSettingAsCurret(final SettingContext dto) {
+  public boolean isSameSettingAsCurrent(final SettingContext dto) {
     boolean same = true;
     if (getCurrentBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
       same = autoKey.equals(dto.getSetting(settingKey));

@@ -53,7 +53,7 @@ final class ScreenOffTimeoutSettingItem extends SettingItem {
 	}
 
 	@Override
-	public boolean isSameSettingAsCurret(SettingContext dto) {
+	public boolean isSameSettingAsCurrent(SettingContext dto) {
 		return  getCurrentScreenOffTimeout() == keyToVal(dto.getSetting(settingKey));
 	}
 	
@@ -103,7 +103,7 @@ final class ScreenOffTimeoutSettingItem extends SettingItem {
 	
 	private String valToMsg(int val) {
 		// Returned when val matches no menu entry, such as a timeout set outside this app.
-		String result = previouseValueText;
+		String result = previousValueText;
 		String[] settingsVal = cResources.configMenuValues
 				.get(settingKey);
 		int[] settingsIntVal = { 0, 15 * 1000, 30 * 1000, 60 * 1000, 2 * 60 * 1000, 10 * 60 * 1000,

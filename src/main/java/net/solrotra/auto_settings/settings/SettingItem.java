@@ -22,7 +22,7 @@ abstract class SettingItem {
 	protected final String			enableKey;
 	protected final String			disableKey;
 	protected final String			remainKey;
-	protected final String			previouseValueText;
+	protected final String			previousValueText;
 	protected final SharedPreferences	sp;
 	protected final String settingKey;
 
@@ -34,7 +34,7 @@ abstract class SettingItem {
 		enableKey = res.getString(R.string.general_enable_key);
 		disableKey = res.getString(R.string.general_disable_key);
 		remainKey = res.getString(R.string.general_remain_key);
-		previouseValueText = res.getString(R.string.toast_setting_restored);
+		previousValueText = res.getString(R.string.toast_setting_restored);
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
 		settingKey = res.getString(titleKeyRes);
 	}
@@ -80,6 +80,6 @@ abstract class SettingItem {
 	/**
 	 * True when the current system state already equals the scene's value for this setting.
 	 */
-	public abstract boolean isSameSettingAsCurret(SettingContext dto);
+	public abstract boolean isSameSettingAsCurrent(SettingContext dto);
 
 }

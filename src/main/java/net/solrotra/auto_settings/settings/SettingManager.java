@@ -81,7 +81,7 @@ public class SettingManager {
 		List<SettingDiff> diffs = new ArrayList<SettingDiff>();
 		if (prevAppContext!= null) {
 			for (SettingItem item : settingItems) {
-				if (!item.isRemain(prevAppContext) && item.isSameSettingAsCurret(prevAppContext)) {
+				if (!item.isRemain(prevAppContext) && item.isSameSettingAsCurrent(prevAppContext)) {
 					SettingDiff diff = item.restoreFromSP();
 					if (diff != null) {
 						diffs.add(diff);
@@ -97,7 +97,7 @@ public class SettingManager {
 		if (prevAppContext != null) {
 			for (SettingItem item : settingItems) {
 				boolean remainAppContext = item.isRemain(prevAppContext);
-				boolean sameAppContext = item.isSameSettingAsCurret(prevAppContext);
+				boolean sameAppContext = item.isSameSettingAsCurrent(prevAppContext);
 				if ( (!remainAppContext) && sameAppContext ) {
 					SettingDiff diff = item.diffFromCurrentAndSP();
 					if (diff != null) {
@@ -123,12 +123,12 @@ public class SettingManager {
 		
 		for(SettingItem item:settingItems){
 			if(!item.isRemain(newContext)){
-				if (!item.isSameSettingAsCurret(newContext)){
+				if (!item.isSameSettingAsCurrent(newContext)){
 					// The previous scene left the current value alone or it differs from that
 					// scene's value, so it is the user's own and is saved before being overwritten.
 					// This is checked before setFromContextDto, so it sees the pre-switch state.
 					if ( item.isRemain(prevAppContext) ||
-						 !item.isSameSettingAsCurret(prevAppContext)){
+						 !item.isSameSettingAsCurrent(prevAppContext)){
 						item.saveCurrentSettingToSP(e);
 					}
 					SettingDiff diff = item.setFromContextDto(newContext) ;
@@ -138,14 +138,14 @@ public class SettingManager {
 				}else{
 					// Already at the new value. It is saved only if that value did not come from
 					// the previous scene.
-					if(!item.isSameSettingAsCurret(prevAppContext)){
+					if(!item.isSameSettingAsCurrent(prevAppContext)){
 						item.saveCurrentSettingToSP(e);
 					}
 				}
 			}else{
 				// The setting still holds the previous scene's value, so the user's saved value is
 				// put back.
-				if(item.isSameSettingAsCurret(prevAppContext)){
+				if(item.isSameSettingAsCurrent(prevAppContext)){
 					SettingDiff diff = item.restoreFromSP();
 					if(diff != null){
 						result.add(diff);

@@ -51,7 +51,7 @@ final class WifiSettingItem extends SettingItem {
 	}
 
 	@Override
-	public boolean isSameSettingAsCurret(SettingContext dto) {
+	public boolean isSameSettingAsCurrent(SettingContext dto) {
 		return getCurrentWifiAsKey().equals(dto.getSetting(settingKey));
 	}
 	

@@ -10,7 +10,7 @@ import net.solrotra.auto_settings.ui.context_list.context_item.ContextItemUtil;
 import net.solrotra.auto_settings_free.R;
 
 /**
- * Edits one context, given by the bundle that ContextItem.crateBundle makes: its arguments in the
+ * Edits one context, given by the bundle that ContextItem.createBundle makes: its arguments in the
  * right pane, or the activity's intent extras in ContextEditActivity.
  */
 public class ContextEditFragment extends Fragment {

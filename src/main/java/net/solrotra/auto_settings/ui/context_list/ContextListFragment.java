@@ -157,7 +157,7 @@ public class ContextListFragment extends ListFragment {
 		// fragmentが無ければ, activityを開いて設定画面を表示する.
 		if (dualPanel) {
 			ContextEditFragment editFragment = ContextEditFragment.getInstance();
-			editFragment.setArguments(item.crateBundle());
+			editFragment.setArguments(item.createBundle());
 			// 設定項目選択時はfragmentをリプレースする
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.ll_dummy, editFragment);
@@ -166,7 +166,7 @@ public class ContextListFragment extends ListFragment {
 		} else {
 			Intent intent = new Intent(getActivity(),
 					ContextEditActivity.class);
-			intent.putExtras(item.crateBundle());
+			intent.putExtras(item.createBundle());
 			startActivity(intent);
 		}
 	}

@@ -37,7 +37,7 @@ public class AdderContextItem extends ContextItem {
 	}
 
 	@Override
-	public Bundle crateBundle() {
+	public Bundle createBundle() {
 		return null;
 	}
 

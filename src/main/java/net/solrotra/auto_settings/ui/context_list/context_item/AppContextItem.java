@@ -31,7 +31,7 @@ public class AppContextItem extends ContextItem {
 	 * table.
 	 */
 	@Override
-	public Bundle crateBundle() {
+	public Bundle createBundle() {
 		Bundle bundle = new Bundle();
 		bundle.putString(ContextItem.CONTEXT_ID, dto().id);
 		bundle.putInt(ContextItem.CONTEXT_TYPE, getContextType());

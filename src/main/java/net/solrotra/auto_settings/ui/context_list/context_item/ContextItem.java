@@ -28,7 +28,7 @@ import net.solrotra.auto_settings_free.R;
 public abstract class ContextItem {
 
 	/**
-	 * Type codes written by crateBundle. createFromBundle rebuilds only APP and SYSTEM entries.
+	 * Type codes written by createBundle. createFromBundle rebuilds only APP and SYSTEM entries.
 	 */
 	public static final int CONTEXT_TYPE_APP = 1;
 	public static final int CONTEXT_TYPE_SYSTEM = 2;
@@ -51,7 +51,7 @@ public abstract class ContextItem {
 
 	public abstract void writeToDB(Context context);
 	public abstract int getContextType();
-	public abstract Bundle crateBundle();
+	public abstract Bundle createBundle();
 
 	
 	public void setParamToEditFragmentView(View editFragmentView) {

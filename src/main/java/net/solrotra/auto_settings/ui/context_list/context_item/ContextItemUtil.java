@@ -35,7 +35,7 @@ public class ContextItemUtil {
 	}
 
 	/**
-	 * Inverse of crateBundle. A missing type reads as 0, and that and every other unhandled type
+	 * Inverse of createBundle. A missing type reads as 0, and that and every other unhandled type
 	 * give null. A failed lookup still yields an item holding a null dto.
 	 */
 	public static ContextItem createFromBundle(Context context, Bundle arg) {

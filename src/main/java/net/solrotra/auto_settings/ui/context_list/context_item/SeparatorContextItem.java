@@ -46,7 +46,7 @@ public class SeparatorContextItem extends ContextItem {
 
 	
 	@Override
-	public Bundle crateBundle() {
+	public Bundle createBundle() {
 		
 		return null;
 	}

@@ -12,7 +12,7 @@ import net.solrotra.auto_settings_free.R;
 public class SystemContextItem extends ContextItem {
 
 	/**
-	 * The message is kept here, not in the dto, so crateBundle has to carry it.
+	 * The message is kept here, not in the dto, so createBundle has to carry it.
 	 */
 	String msg = "";
 	
@@ -42,7 +42,7 @@ public class SystemContextItem extends ContextItem {
 	}
 
 	@Override
-	public Bundle crateBundle() {
+	public Bundle createBundle() {
 		// Id and type let createFromBundle reload from the system table; the message travels
 		// separately.
 		Bundle bundle = new Bundle();
